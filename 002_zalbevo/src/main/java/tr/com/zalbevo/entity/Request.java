@@ -9,4 +9,5 @@ public class Request {
     public String SignSettings;
     public Boolean kepImzasiMi;
     public String AuthSignData;
+    public ScanParam scanParam;
 }

@@ -8,4 +8,5 @@ public class Response {
     public List<Certificate> certList;
     public List<SignResult> SignedDataResult;
     public AuthenticationResult AuthResult;
+    public ScanResult scanResult;
 }

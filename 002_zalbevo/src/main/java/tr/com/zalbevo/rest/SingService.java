@@ -26,6 +26,7 @@ import tr.com.zalbevo.entity.EsyaCertificateWrapper;
 import tr.com.zalbevo.entity.Request;
 import tr.com.zalbevo.entity.Response;
 import tr.com.zalbevo.entity.SignResult;
+import tr.com.zalbevo.scanner.ScannerManager;
 import tr.com.zalbevo.utils.EsyaUtil;
 import tr.gov.tubitak.uekae.esya.api.asn.x509.ECertificate;
 import tr.gov.tubitak.uekae.esya.api.cmssignature.SignableByteArray;
@@ -105,6 +106,22 @@ public class SingService {
                 } catch (Exception e) {
                 	logger.error(e.getMessage());
                 }
+            } else if (request.Method.equalsIgnoreCase("SCN_START")) {
+                return ScannerManager.getInstance().startScan(request);
+            } else if (request.Method.equalsIgnoreCase("SCN_DATA")) {
+                return ScannerManager.getInstance().getScannedImage();
+            } else if (request.Method.equalsIgnoreCase("SCN_GET_IMAGE")) {
+                return ScannerManager.getInstance().getImage(request);
+            } else if (request.Method.equalsIgnoreCase("SCN_DELETE_IMG")) {
+                return ScannerManager.getInstance().deleteImage(request);
+            } else if (request.Method.equalsIgnoreCase("SCN_CLEAR")) {
+                return ScannerManager.getInstance().clearAllImages(request);
+            } else if (request.Method.equalsIgnoreCase("SCN_UPLOAD")) {
+                return ScannerManager.getInstance().uploadImages(request);
+            } else if (request.Method.equalsIgnoreCase("SCN_ROTATE_CW")) {
+                return ScannerManager.getInstance().rotateCw(request);
+            } else if (request.Method.equalsIgnoreCase("SCN_ROTATE_CCW")) {
+                return ScannerManager.getInstance().rotateCcw(request);
             } else {
                 throw new Exception("Unknown Method");
             }            
