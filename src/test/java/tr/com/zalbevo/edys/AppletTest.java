@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Test;
@@ -100,5 +101,41 @@ public class AppletTest {
     public void taramaWithAnEmptyFeederSaysThereIsNoPaper() throws Exception {
         TaramaApplet applet = scan(Files.createTempDirectory("empty").toString());
         waitFor(shows(applet, "Taray\u0131c\u0131da Ka\u011f\u0131t Bulunmamaktad\u0131r"));
+    }
+
+    /** Opens DirectScanApplet with the stand-in pages and a home of its own; returns the home once the scan is over. */
+    static File directScan(String properties) throws Exception {
+        File home = Files.createTempDirectory("home").toFile();
+        if (properties != null) {
+            Files.write(new File(home, "scanner.properties").toPath(), properties.getBytes("UTF-8"));
+        }
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        System.setProperty("scanner.feeder", "stubs/pages");
+        try {
+            BrowserPage.open(new String[] {"tr.com.zalbevo.edys.scanner.direct.DirectScanApplet", "out=" + new File(home, "out")});
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                }
+            });
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
+        return home;
+    }
+
+    @Test
+    public void directScanHandsEachPageToThePageAndLogs() throws Exception {
+        File home = directScan(null);
+        assertEquals(2, new File(home, "out").list().length);
+        assertEquals(170, javax.imageio.ImageIO.read(new File(home, "out/addScannedImageDirect-2.png")).getHeight());
+        assertTrue(new String(Files.readAllBytes(new File(home, "scanner.log").toPath()), "UTF-8").contains("image #2 uploaded!"));
+    }
+
+    @Test
+    public void directScanResendsThePagesSoFarAfterEachPageForCanon() throws Exception {
+        File home = directScan("duplexEnabled=false\nmode=1\nresolution=300\nfunctionalUnit=1\nbrightness=0\ncontrast=0\nscannerModel=1\n");
+        // 1 after the first page, 2 after the second, 2 when the feeder runs empty
+        assertEquals(5, new File(home, "out").list().length);
     }
 }
