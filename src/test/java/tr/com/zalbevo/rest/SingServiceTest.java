@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -100,17 +101,17 @@ public class SingServiceTest {
         assertEquals("7", result.get("EvrakId").asText());
         assertTrue(result.get("SignedData").isNull());
         String paraphed = result.get("ParaphedData").asText();
-        assertEquals(java.util.Arrays.asList("Ayse Yilmaz"), verify(paraphed, "paraf"));
+        assertEquals(Arrays.asList("Ayse Yilmaz"), verify(paraphed, "paraf"));
 
         JsonNode second = ServiceClient.post(request("SIGN", ali, "123456",
                 b64(contents(7, "paraf", paraphed.replaceAll("\\s", ""), "imza")))).get("SignedDataResult").get(0);
         String counterSigned = second.get("ParaphedData").asText();
-        assertEquals(java.util.Arrays.asList("Ayse Yilmaz", "Ali Veli"), verify(counterSigned, "paraf"));
-        assertEquals(java.util.Arrays.asList("Ali Veli"), verify(second.get("SignedData").asText(), "imza"));
+        assertEquals(Arrays.asList("Ayse Yilmaz", "Ali Veli"), verify(counterSigned, "paraf"));
+        assertEquals(Arrays.asList("Ali Veli"), verify(second.get("SignedData").asText(), "imza"));
 
         JsonNode third = ServiceClient.post(request("SIGN", ayse, "654321",
                 b64(contents(7, "paraf", counterSigned.replaceAll("\\s", ""), null)))).get("SignedDataResult").get(0);
-        assertEquals(java.util.Arrays.asList("Ayse Yilmaz", "Ali Veli", "Ayse Yilmaz"), verify(third.get("ParaphedData").asText(), "paraf"));
+        assertEquals(Arrays.asList("Ayse Yilmaz", "Ali Veli", "Ayse Yilmaz"), verify(third.get("ParaphedData").asText(), "paraf"));
     }
 
     @Test
@@ -119,7 +120,7 @@ public class SingServiceTest {
         request.AuthSignData = "giris-123";
         JsonNode auth = ServiceClient.post(request).get("AuthResult");
         assertTrue(auth.get("AuthSuccess").asBoolean());
-        assertEquals(java.util.Arrays.asList("Ali Veli"), verify(auth.get("SignedData").asText(), "giris-123"));
+        assertEquals(Arrays.asList("Ali Veli"), verify(auth.get("SignedData").asText(), "giris-123"));
 
         request.AuthSignData = null;
         JsonNode old = ServiceClient.post(request);
@@ -134,8 +135,8 @@ public class SingServiceTest {
         assertEquals("KEPSIGN", response.get("RequestMethod").asText());
         JsonNode map = response.get("SignedDataResult").get(0).get("kepSignContent");
         assertEquals(2, map.size());
-        assertEquals(java.util.Arrays.asList("Ayse Yilmaz"), verify(map.get("11").asText(), "bir"));
-        assertEquals(java.util.Arrays.asList("Ayse Yilmaz"), verify(map.get("12").asText(), "iki"));
+        assertEquals(Arrays.asList("Ayse Yilmaz"), verify(map.get("11").asText(), "bir"));
+        assertEquals(Arrays.asList("Ayse Yilmaz"), verify(map.get("12").asText(), "iki"));
     }
 
     @Test
