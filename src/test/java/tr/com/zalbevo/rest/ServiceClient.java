@@ -1,6 +1,5 @@
 package tr.com.zalbevo.rest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -14,6 +13,8 @@ import javax.net.ssl.TrustManagerFactory;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
+
+import stubs.DocumentServer;
 
 /** The service started as Main starts it, once for all tests, with the stand-in cards; calls it over HTTPS. */
 public class ServiceClient {
@@ -62,13 +63,8 @@ public class ServiceClient {
     }
 
     private static String read(HttpsURLConnection connection) throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
+            return new String(DocumentServer.read(in), StandardCharsets.UTF_8);
         }
-        return new String(body.toByteArray(), StandardCharsets.UTF_8);
     }
 }
