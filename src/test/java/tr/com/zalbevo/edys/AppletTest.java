@@ -103,15 +103,19 @@ public class AppletTest {
         waitFor(shows(applet, "Taray\u0131c\u0131da Ka\u011f\u0131t Bulunmamaktad\u0131r"));
     }
 
-    /** Opens DirectScanApplet with the stand-in pages and a home of its own; returns the home once the scan is over. */
-    static File directScan(String properties) throws Exception {
+    /** Opens DirectScanApplet with the given feeder folder (null: no scanner) and a home of its own; returns the home once the scan is over. */
+    static File directScan(String feeder, String properties) throws Exception {
         File home = Files.createTempDirectory("home").toFile();
         if (properties != null) {
             Files.write(new File(home, "scanner.properties").toPath(), properties.getBytes("UTF-8"));
         }
         String userHome = System.getProperty("user.home");
         System.setProperty("user.home", home.toString());
-        System.setProperty("scanner.feeder", "stubs/pages");
+        if (feeder == null) {
+            System.clearProperty("scanner.feeder");
+        } else {
+            System.setProperty("scanner.feeder", feeder);
+        }
         try {
             BrowserPage.open(new String[] {"tr.com.zalbevo.edys.scanner.direct.DirectScanApplet", "out=" + new File(home, "out")});
             SwingUtilities.invokeAndWait(new Runnable() {
@@ -126,16 +130,26 @@ public class AppletTest {
 
     @Test
     public void directScanHandsEachPageToThePageAndLogs() throws Exception {
-        File home = directScan(null);
+        File home = directScan("stubs/pages", null);
         assertEquals(2, new File(home, "out").list().length);
         assertEquals(170, javax.imageio.ImageIO.read(new File(home, "out/addScannedImageDirect-2.png")).getHeight());
-        assertTrue(new String(Files.readAllBytes(new File(home, "scanner.log").toPath()), "UTF-8").contains("image #2 uploaded!"));
+        assertTrue(log(home).contains("image #2 uploaded!"));
     }
 
     @Test
     public void directScanResendsThePagesSoFarAfterEachPageForCanon() throws Exception {
-        File home = directScan("duplexEnabled=false\nmode=1\nresolution=300\nfunctionalUnit=1\nbrightness=0\ncontrast=0\nscannerModel=1\n");
+        File home = directScan("stubs/pages", "duplexEnabled=false\nmode=1\nresolution=300\nfunctionalUnit=1\nbrightness=0\ncontrast=0\nscannerModel=1\n");
         // 1 after the first page, 2 after the second, 2 when the feeder runs empty
         assertEquals(5, new File(home, "out").list().length);
+        assertTrue(log(home).contains("resolution = 300"));
+    }
+
+    @Test
+    public void directScanWithoutAScannerStops() throws Exception {
+        assertTrue(log(directScan(null, null)).contains("no device selected"));
+    }
+
+    static String log(File home) throws Exception {
+        return new String(Files.readAllBytes(new File(home, "scanner.log").toPath()), "UTF-8");
     }
 }

@@ -140,6 +140,15 @@ public class SingServiceTest {
     }
 
     @Test
+    public void aFailedSigningLogsTheCardOut() throws Exception {
+        assertEquals("ERROR", ServiceClient.post(request("KEPSIGN", ayse, "654321", "x:" + b64("bir"))).get("RequestMethod").asText());
+        assertEquals("KEPSIGN", ServiceClient.post(request("KEPSIGN", ayse, "654321", "1:" + b64("bir"))).get("RequestMethod").asText());
+        assertEquals("ERROR", ServiceClient.post(request("SIGN", ayse, "654321", b64(contents(1, "x", b64("bozuk"), null))))
+                .get("RequestMethod").asText());
+        assertEquals("KEPSIGN", ServiceClient.post(request("KEPSIGN", ayse, "654321", "1:" + b64("bir"))).get("RequestMethod").asText());
+    }
+
+    @Test
     public void errorsAnswerWithTheirMessages() throws Exception {
         assertError("Unknown Method", ServiceClient.post("{\"Method\":\"NOPE\"}"));
         String wrongPin = "Hatal\u0131 \u015eifre Girildi.";

@@ -21,9 +21,9 @@ public class ScannerServiceTest {
         return ServiceClient.post("{\"Method\":\"" + method + "\",\"scanParam\":{" + scanParam + "}}");
     }
 
-    static JsonNode scanUntilComplete(String feeder) throws Exception {
-        System.setProperty("scanner.feeder", feeder);
-        assertEquals("SCN_START", scn("SCN_START", "\"feeder\":true,\"resolution\":200,\"mode\":2").get("RequestMethod").asText());
+    static JsonNode scanUntilComplete(String folder, boolean feeder) throws Exception {
+        System.setProperty("scanner.feeder", folder);
+        assertEquals("SCN_START", scn("SCN_START", "\"feeder\":" + feeder + ",\"resolution\":200,\"mode\":2").get("RequestMethod").asText());
         JsonNode data;
         while ((data = scn("SCN_DATA", "")).get("RequestMethod").asText().equals("SCN_DATA")) {
             assertEquals("scn_img_" + data.get("scanResult").get("counter").asInt(), data.get("scanResult").get("id").asText());
@@ -34,7 +34,7 @@ public class ScannerServiceTest {
     @Test
     public void scanKeepRotateUploadDeleteAndClear() throws Exception {
         scn("SCN_CLEAR", "");
-        assertEquals("SCN_COMPLETE", scanUntilComplete("stubs/pages").get("RequestMethod").asText());
+        assertEquals("SCN_COMPLETE", scanUntilComplete("stubs/pages", true).get("RequestMethod").asText());
 
         JsonNode image = scn("SCN_GET_IMAGE", "\"imageId\":\"scn_img_2\"").get("scanResult");
         assertEquals(120, image.get("imgWidth").asInt());
@@ -69,8 +69,15 @@ public class ScannerServiceTest {
     }
 
     @Test
+    public void scanFromTheGlassWithTheFeederOff() throws Exception {
+        scn("SCN_CLEAR", "");
+        assertEquals("SCN_COMPLETE", scanUntilComplete("stubs/pages", false).get("RequestMethod").asText());
+        scn("SCN_CLEAR", "");
+    }
+
+    @Test
     public void emptyFeederAnswersNoPaper() throws Exception {
-        JsonNode error = scanUntilComplete(Files.createTempDirectory("empty").toString());
+        JsonNode error = scanUntilComplete(Files.createTempDirectory("empty").toString(), true);
         assertEquals("ERROR", error.get("RequestMethod").asText());
         assertEquals("Taray\u0131c\u0131da Ka\u011f\u0131t Bulunmamaktad\u0131r", error.get("Message").asText());
     }

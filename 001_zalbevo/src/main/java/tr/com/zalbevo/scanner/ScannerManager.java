@@ -52,6 +52,7 @@ public class ScannerManager implements GuiListener {
 
 			e.printStackTrace();
 			logger.error(e);
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
 

@@ -74,10 +74,11 @@ public class SingService {
 
         // Return String
         String resp =  certsCN + "\nSign Servis is Working ..." + "\n\nVERSION is : " + s.next();
+        s.close();
 
 
         // Return UTF-8 Raw String
-        return new String(resp.getBytes(), "UTF-8");
+        return new String(resp.getBytes("UTF-8"), "UTF-8");
 
     }
 
@@ -103,6 +104,7 @@ public class SingService {
                     Scanner s = new Scanner(getClass().getResourceAsStream("/VERSION")).useDelimiter("\\A");
                     response.RequestMethod = "VERSION";
                     response.Message = new String(s.next());
+                    s.close();
                 } catch (Exception e) {
                 	logger.error(e.getMessage());
                 }
@@ -186,8 +188,12 @@ public class SingService {
                 if (c.getCertificate().getSerialNumber().toString().equalsIgnoreCase(certSerialNr)) {
                 	  try{                    	
                           openSmartCardSession(c.getSmartCard(), c, pin);
-                          byte[] signedData = signAuthData(authSignData, c.getCertificate(), c.getSmartCard());
-                          closeSmartCardSession(c.getSmartCard());
+                          byte[] signedData;
+                          try {
+                              signedData = signAuthData(authSignData, c.getCertificate(), c.getSmartCard());
+                          } finally {
+                              closeSmartCardSession(c.getSmartCard());
+                          }
                           resp.AuthResult.AuthSuccess = Boolean.TRUE;
                           resp.AuthResult.SignedData = Base64.encode(signedData);
                       	}catch (LoginException le){
@@ -234,15 +240,18 @@ public class SingService {
         }
         openSmartCardSession(selectedSignatureCert.getSmartCard(), selectedSignatureCert, pin);
 
-        for (DocumentContent doc : contentList) {
-            DocumentContent dc = sign(doc, selectedSignatureCert.getCertificate(), selectedSignatureCert.getSmartCard());
-            SignResult sr = new SignResult();
-            sr.EvrakId = dc.getContentKey() + "";
-            sr.ParaphedData = Base64.encode(dc.getParaphedData(), 0, dc.getParaphedData().length, true);
-            if (dc.getSignedData() != null) sr.SignedData = Base64.encode(dc.getSignedData(), 0, dc.getSignedData().length, true);
-            results.add(sr);
+        try {
+            for (DocumentContent doc : contentList) {
+                DocumentContent dc = sign(doc, selectedSignatureCert.getCertificate(), selectedSignatureCert.getSmartCard());
+                SignResult sr = new SignResult();
+                sr.EvrakId = dc.getContentKey() + "";
+                sr.ParaphedData = Base64.encode(dc.getParaphedData(), 0, dc.getParaphedData().length, true);
+                if (dc.getSignedData() != null) sr.SignedData = Base64.encode(dc.getSignedData(), 0, dc.getSignedData().length, true);
+                results.add(sr);
+            }
+        } finally {
+            closeSmartCardSession(selectedSignatureCert.getSmartCard());
         }
-        closeSmartCardSession(selectedSignatureCert.getSmartCard());
 
         resp.RequestMethod = "SIGN";
         resp.SignedDataResult = results;
@@ -341,18 +350,21 @@ public class SingService {
                     SignatureAlg.RSA_SHA256.getName());
             openSmartCardSession(selectedSignatureCert.getSmartCard(), selectedSignatureCert, pin);
 
-            // Each entry is "id:base64Content"
-            for(String decodeThis : contentArr){
-                String[] arr = decodeThis.split(":");
-                long id = Long.parseLong(arr[0]);
-                byte[] decodedContentBtr = Base64.decode(arr[1]);
+            try {
+                // Each entry is "id:base64Content"
+                for(String decodeThis : contentArr){
+                    String[] arr = decodeThis.split(":");
+                    long id = Long.parseLong(arr[0]);
+                    byte[] decodedContentBtr = Base64.decode(arr[1]);
 
-                final BaseSignedData baseSignedData = new BaseSignedData();
-                baseSignedData.addContent(new SignableByteArray(decodedContentBtr), true);
-                baseSignedData.addSigner(ESignatureType.TYPE_BES, selectedSignatureCert.getCertificate(), signer, null, params);
-                signResultMap.put(id, Base64.encode(baseSignedData.getEncoded()));
+                    final BaseSignedData baseSignedData = new BaseSignedData();
+                    baseSignedData.addContent(new SignableByteArray(decodedContentBtr), true);
+                    baseSignedData.addSigner(ESignatureType.TYPE_BES, selectedSignatureCert.getCertificate(), signer, null, params);
+                    signResultMap.put(id, Base64.encode(baseSignedData.getEncoded()));
+                }
+            } finally {
+                closeSmartCardSession(selectedSignatureCert.getSmartCard());
             }
-            closeSmartCardSession(selectedSignatureCert.getSmartCard());
             SignResult signResult = new SignResult();
             signResult.kepSignContent= signResultMap;
             List<SignResult> signResultList = new ArrayList<>();
@@ -375,7 +387,12 @@ public class SingService {
 
     private BaseSmartCard openSmartCardSession(BaseSmartCard smartCard, EsyaCertificateWrapper cert, String pin) throws SmartCardException, LoginException {
         smartCard.openSession(cert.getSlotId());
-        smartCard.login(pin);
+        try {
+            smartCard.login(pin);
+        } catch (SmartCardException | LoginException e) {
+            smartCard.closeSession();
+            throw e;
+        }
         return smartCard;
     }
 

@@ -7,9 +7,13 @@ import java.util.Map;
 
 import uk.co.mmscomputing.device.scanner.ScannerDevice;
 
-/** The source during one scan: capability 4099 (feeder loaded) answers from the feeder; the others are recorded. */
+/**
+ * The source during one scan: capability 4099 (feeder loaded) answers from the feeder, and false while 4098 (feeder
+ * enabled) is off and the page lies on the glass; the others are recorded.
+ */
 public class TwainSource implements ScannerDevice {
 
+    private static final int FEEDER_ENABLED = 4098;
     private static final int FEEDER_LOADED = 4099;
 
     private final Map<Integer, Object> capabilities = new HashMap<Integer, Object>();
@@ -42,6 +46,9 @@ public class TwainSource implements ScannerDevice {
     }
 
     public TwainCapability getCapability(int capability) {
+        if (capability == FEEDER_LOADED && Boolean.FALSE.equals(capabilities.get(FEEDER_ENABLED))) {
+            return new TwainCapability(false);
+        }
         return new TwainCapability(capabilities.get(capability));
     }
 }

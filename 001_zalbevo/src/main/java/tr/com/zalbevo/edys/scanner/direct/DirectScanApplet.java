@@ -136,11 +136,14 @@ public class DirectScanApplet extends JApplet implements TransferListener {
         } else {
             device = manager.selectDevice(this);
         }
+        if (device == null) {
+            log("no device selected");
+            return;
+        }
         
         Scanner scanner = (Scanner) device;
-        // Read before setResolution below, so the frame is sized from the device's previous
-        // resolution rather than the configured one.
-        int resolution = scanner.getResolution();
+        // The frame is sized from the configured resolution.
+        int resolution = config.getResolution();
         log("resolution = " + resolution);
         scanner.setDuplexEnabled(config.isDuplexEnabled());
         scanner.setMode(config.getMode());
@@ -165,7 +168,14 @@ public class DirectScanApplet extends JApplet implements TransferListener {
         try {
             scanner.startTransfer(this);
         } catch (Exception e) {
-            e.printStackTrace(ps);
+            e.printStackTrace(ps != null ? ps : System.err);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        if (ps != null) {
+            ps.close();
         }
     }
 
@@ -176,7 +186,7 @@ public class DirectScanApplet extends JApplet implements TransferListener {
             log(file.getPath() + " added");         
             scannedFiles.add(file.getPath());
         } catch (Exception exc) {
-            exc.printStackTrace(ps);
+            exc.printStackTrace(ps != null ? ps : System.err);
         }
         
         // For Canon models this is the only path to upload. Each call resends every file collected
@@ -208,7 +218,7 @@ public class DirectScanApplet extends JApplet implements TransferListener {
                 i++;
             }
         } catch (Exception exc) {
-            exc.printStackTrace(ps);
+            exc.printStackTrace(ps != null ? ps : System.err);
         }
     }
 

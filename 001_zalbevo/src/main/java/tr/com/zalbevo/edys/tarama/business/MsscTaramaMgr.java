@@ -65,6 +65,7 @@ public class MsscTaramaMgr implements ScannerListener {
         } catch (ScannerIOException e) {
             e.printStackTrace();
             logger.error(e);
+            guiListener.setError("Tarama Sırasında Hata Oluştu");
         }
     }
 
@@ -98,15 +99,18 @@ public class MsscTaramaMgr implements ScannerListener {
                     tw.setCapability(4404, true);
                 }
                 
-                // feeder loaded
+                // feeder loaded; a scan from the glass with the feeder turned off needs none
                 TwainCapability cap = tw.getCapability(4099);
-                feederLoaded = cap.booleanValue();
+                feederLoaded = (config != null && !config.isFeeder()) || cap.booleanValue();
                 logger.info("FEEDER Loaded -> " + feederLoaded);
                 if (!feederLoaded) {
                     scanner.setCancel(true);
                 }
             } catch (ScannerIOException e1) {
                 e1.printStackTrace();
+                // a failed negotiation stops the scan, and its end is reported as an error
+                feederLoaded = false;
+                scanner.setCancel(true);
             }
         } else if (type.equals(ScannerIOMetadata.STATECHANGE)) {
             logger.info("new state = " + metadata.getStateStr());

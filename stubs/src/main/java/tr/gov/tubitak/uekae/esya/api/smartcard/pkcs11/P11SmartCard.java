@@ -13,11 +13,16 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import tr.gov.tubitak.uekae.esya.api.common.crypto.BaseSigner;
 
 public class P11SmartCard implements BaseSmartCard {
+
+    /** The cards logged in: as on a PKCS#11 token, a second login fails until logout or the session is closed. */
+    private static final Set<File> LOGGED_IN = Collections.synchronizedSet(new HashSet<File>());
 
     private final CardType cardType;
     private File card;
@@ -50,9 +55,13 @@ public class P11SmartCard implements BaseSmartCard {
     }
 
     public void login(String pin) throws SmartCardException, LoginException {
+        if (LOGGED_IN.contains(card)) {
+            throw new SmartCardException("The card is already logged in", null);
+        }
         try {
             loggedIn = load(pin.toCharArray());
             this.pin = pin.toCharArray();
+            LOGGED_IN.add(card);
         } catch (SmartCardException e) {
             if (e.getCause() != null && e.getCause().getCause() instanceof UnrecoverableKeyException) {
                 throw new LoginException("Wrong PIN");
@@ -62,6 +71,7 @@ public class P11SmartCard implements BaseSmartCard {
     }
 
     public void logout() {
+        LOGGED_IN.remove(card);
         loggedIn = null;
         pin = null;
     }
