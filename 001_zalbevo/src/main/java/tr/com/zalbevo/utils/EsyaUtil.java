@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.KeyStore;
-import java.security.cert.X509Certificate;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -81,8 +81,7 @@ public class EsyaUtil {
   private List<CardTypeConfig> getSmartCardConfig() throws Exception {
     try {
       InputStream inputStream = instance.getClass().getResourceAsStream("/tr/com/zalbevo/rest/conf/smartcard-config.xml");
-      List<CardTypeConfig> cards = new SmartCardConfigParser().readConfig(inputStream);
-      return cards;
+      return new SmartCardConfigParser().readConfig(inputStream);
     } catch (Exception exception) {
       throw new Exception("Ak\u0131ll\u0131 kart konfig\u00fcrasyon dosya hatas\u0131.", exception);
     }
@@ -112,25 +111,24 @@ public class EsyaUtil {
       List<Callable<List<EsyaCertificateWrapper>>> allCallables = new ArrayList<Callable<List<EsyaCertificateWrapper>>>();
       CardType.applyCardTypeConfig(getSmartCardConfig());
 
-      for (final CardType cyteTypeTemp : CardType.getCardTypes()) {
+      for (final CardType cardType : CardType.getCardTypes()) {
 
         // Only the listed card types are queried for certificates
-        if (CardType.ALADDIN == cyteTypeTemp || CardType.ALADDIN == cyteTypeTemp || CardType.AKIS == cyteTypeTemp || CardType.TKART == cyteTypeTemp || CardType.GEMPLUS == cyteTypeTemp || CardType.AKIS_KK == cyteTypeTemp) {
+        if (CardType.ALADDIN == cardType || CardType.AKIS == cardType || CardType.TKART == cardType || CardType.GEMPLUS == cardType || CardType.AKIS_KK == cardType) {
 
-          Callable<List<EsyaCertificateWrapper>> callTemp = new Callable<List<EsyaCertificateWrapper>>() {
+          Callable<List<EsyaCertificateWrapper>> readCertificates = new Callable<List<EsyaCertificateWrapper>>() {
 
             public List<EsyaCertificateWrapper> call() throws Exception {
 
               BaseSmartCard base;
-              CardType crtCard = cyteTypeTemp;
-              SmartCard tempQW = new SmartCard(crtCard);
-              final List<EsyaCertificateWrapper> certTemp = new ArrayList<EsyaCertificateWrapper>();
-              long[] slots = tempQW.getSlotList();
+              SmartCard smartCard = new SmartCard(cardType);
+              final List<EsyaCertificateWrapper> qualifiedCerts = new ArrayList<EsyaCertificateWrapper>();
+              long[] slots = smartCard.getSlotList();
 
               if (slots.length > 0) {
                 for (long slotId : slots) {
 
-                  base = new P11SmartCard(crtCard);
+                  base = new P11SmartCard(cardType);
 
                   try {
 
@@ -143,28 +141,28 @@ public class EsyaUtil {
 
                       if (cert.isQualifiedCertificate()) {
 
-                        certTemp.add(new EsyaCertificateWrapper(cert, base, slotId));
+                        qualifiedCerts.add(new EsyaCertificateWrapper(cert, base, slotId));
                       }
                     }
                     base.closeSession();
                     base = null;
                   } catch (Exception e) {
                     try {
-                      tempQW.closeSession(slotId);
+                      smartCard.closeSession(slotId);
                     } catch (Exception e1) {
                     }
                     base = null;
                   }
                 }
 
-                return certTemp;
+                return qualifiedCerts;
               }
               return null;
 
             }
           };
 
-          allCallables.add(callTemp);
+          allCallables.add(readCertificates);
         }
       }
 
@@ -173,8 +171,7 @@ public class EsyaUtil {
       for (Future<List<EsyaCertificateWrapper>> future : resultSlots) {
 
         try {
-          List<EsyaCertificateWrapper> tempCertW = future.get();
-          for (EsyaCertificateWrapper certificateWrapper : tempCertW) {
+          for (EsyaCertificateWrapper certificateWrapper : future.get()) {
             certWrappers.add(certificateWrapper);
           }
         } catch (Exception e1) {
@@ -187,7 +184,6 @@ public class EsyaUtil {
   }
 
   public List<DocumentContent> parseDocContents(String contents) throws ParserConfigurationException, IOException, SAXException {
-    String ContentsNodeName = "contents";
     String ContentNodeName = "content";
     String ContentKeyNodeName = "contentkey";
     String ContentTopicNodeName = "contenttopic";
@@ -265,33 +261,33 @@ public class EsyaUtil {
             ProcessBuilder builder = new ProcessBuilder("cmd.exe", "/c", "certutil -addstore \"Root\" " + certPath);
             builder.redirectErrorStream(true);
             Process process = builder.start();
-            BufferedReader stdinError = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            while ((line = stdinError.readLine()) != null) {
+            BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            while ((line = output.readLine()) != null) {
               logger.debug("CERTUTIL : " + line);
             }
             process.waitFor();
 
             ProcessBuilder builderAutoStart = new ProcessBuilder("cmd.exe", "/c", "sc.exe config ZalbevoImza start= auto");
             Process processAutoStart = builderAutoStart.start();
-            stdinError = new BufferedReader(new InputStreamReader(processAutoStart.getInputStream()));
-            while ((line = stdinError.readLine()) != null) {
+            output = new BufferedReader(new InputStreamReader(processAutoStart.getInputStream()));
+            while ((line = output.readLine()) != null) {
               logger.debug("Auto Start : " + line);
             }
             processAutoStart.waitFor();
 
             // Allow Edge to reach the local service over loopback
-            ProcessBuilder builderEge = new ProcessBuilder("cmd.exe", "/c", "checknetisolation loopbackexempt -a -p=S-1-15-2-3624051433-2125758914-1423191267-1740899205-1073925389-3782572162-737981194");
-            Process processEdge = builderEge.start();
-            stdinError = new BufferedReader(new InputStreamReader(processEdge.getInputStream()));
-            while ((line = stdinError.readLine()) != null) {
+            ProcessBuilder builderEdge = new ProcessBuilder("cmd.exe", "/c", "checknetisolation loopbackexempt -a -p=S-1-15-2-3624051433-2125758914-1423191267-1740899205-1073925389-3782572162-737981194");
+            Process processEdge = builderEdge.start();
+            output = new BufferedReader(new InputStreamReader(processEdge.getInputStream()));
+            while ((line = output.readLine()) != null) {
               logger.debug("Edge : " + line);
             }
             processEdge.waitFor();
 
-            ProcessBuilder builderEge1 = new ProcessBuilder("cmd.exe", "/c", "CheckNetIsolation LoopbackExempt -a -n=Microsoft.MicrosoftEdge_8wekyb3d8bbwe");
-            Process processEdge1 = builderEge1.start();
-            stdinError = new BufferedReader(new InputStreamReader(processEdge1.getInputStream()));
-            while ((line = stdinError.readLine()) != null) {
+            ProcessBuilder builderEdge1 = new ProcessBuilder("cmd.exe", "/c", "CheckNetIsolation LoopbackExempt -a -n=Microsoft.MicrosoftEdge_8wekyb3d8bbwe");
+            Process processEdge1 = builderEdge1.start();
+            output = new BufferedReader(new InputStreamReader(processEdge1.getInputStream()));
+            while ((line = output.readLine()) != null) {
               logger.debug("Edge1 : " + line);
             }
             processEdge1.waitFor();
@@ -302,7 +298,7 @@ public class EsyaUtil {
           }
         } else if (OSValidator.isMac()) {
           try {
-            X509Certificate certificate = (X509Certificate) ksZalbevo.getCertificate("te-57d457f6-3e01-4a3f-a514-a3fdfa0e9eca");
+            Certificate certificate = ksZalbevo.getCertificate("te-57d457f6-3e01-4a3f-a514-a3fdfa0e9eca");
             KeyStore root = KeyStore.getInstance("KeychainStore", "Apple");
             root.load(null);
             if (root.getCertificate("te-57d457f6-3e01-4a3f-a514-a3fdfa0e9eca") == null) {
