@@ -50,7 +50,7 @@ public class SingService {
 
     @GET
     @Produces(MediaType.TEXT_PLAIN + "; charset=UTF-8")
-    public String defaultGet(String method) throws UnsupportedEncodingException {
+    public String defaultGet(String requestBody) throws UnsupportedEncodingException {
 
         // Getting certificates
         List<EsyaCertificateWrapper> esyaCertificateWrappers = new ArrayList<>();
@@ -84,13 +84,13 @@ public class SingService {
 
     @POST
     @Produces(MediaType.APPLICATION_JSON)
-    public Response defaultPost(String method) {
+    public Response defaultPost(String requestBody) {
         mapper.configure(MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES, true);
 
         Response response = new Response();
 
         try {
-            Request request = mapper.readValue(method, Request.class);
+            Request request = mapper.readValue(requestBody, Request.class);
             if (request.Method.indexOf("GET_CERTIFICATES") > -1) {
                 return getCertificates();
             } else if (request.Method.equalsIgnoreCase("SIGN")) {
@@ -103,7 +103,7 @@ public class SingService {
                 try {
                     Scanner s = new Scanner(getClass().getResourceAsStream("/VERSION")).useDelimiter("\\A");
                     response.RequestMethod = "VERSION";
-                    response.Message = new String(s.next());
+                    response.Message = s.next();
                     s.close();
                 } catch (Exception e) {
                 	logger.error(e.getMessage());
@@ -160,14 +160,14 @@ public class SingService {
     /**
      * Authenticate User via Signing Auth Data
      *
-     * @param requestJson
+     * @param request
      * @return
      * @throws Exception
      */
-    private Response authenticate(Request requestJson) throws Exception {
-        String certSerialNr = requestJson.CertSerialNr;
-        String pin = requestJson.Pin;
-        String authSignData = requestJson.AuthSignData;
+    private Response authenticate(Request request) throws Exception {
+        String certSerialNr = request.CertSerialNr;
+        String pin = request.Pin;
+        String authSignData = request.AuthSignData;
         AuthenticationResult ar = new AuthenticationResult();
         ar.AuthSuccess = Boolean.FALSE;
         Response resp = new Response();
@@ -212,13 +212,13 @@ public class SingService {
         return resp;
     }
 
-    private Response sign(Request requestJson) throws Exception {
+    private Response sign(Request request) throws Exception {
 
         Response resp = new Response();
         List<SignResult> results = new ArrayList<>();
-        String certSerialNr = requestJson.CertSerialNr;
-        String pin = requestJson.Pin;
-        String encodedContent = requestJson.Content;
+        String certSerialNr = request.CertSerialNr;
+        String pin = request.Pin;
+        String encodedContent = request.Content;
         String decodedContent = new String(Base64.decode(encodedContent));
 
 
@@ -280,8 +280,7 @@ public class SingService {
         HashMap<String, Object> params = new HashMap<>();
         params.put(EParameters.P_VALIDATE_CERTIFICATE_BEFORE_SIGNING, false);
         BaseSigner signer = smartCard.getSigner(certificate.asX509Certificate(), SignatureAlg.RSA_SHA256.getName());
-        byte[] result = sign(signer, certificate, params, null, authSignDataBytes, null);
-        return result;
+        return sign(signer, certificate, params, null, authSignDataBytes, null);
     }
     /**
      * Creates a new BES signature over content, or, when signedData is given,
@@ -317,12 +316,12 @@ public class SingService {
         return baseSignedData.getEncoded();
     }
 
-    private Response kepSign(Request requestJson) {
+    private Response kepSign(Request request) {
         Response resp = new Response();
-        String certSerialNr = requestJson.CertSerialNr;
-        String pin = requestJson.Pin;
-        String content = requestJson.Content;
-        String contentArr[] = content.split("\\|");
+        String certSerialNr = request.CertSerialNr;
+        String pin = request.Pin;
+        String content = request.Content;
+        String[] contentArr = content.split("\\|");
 
         EsyaCertificateWrapper selectedSignatureCert = null;
         for (EsyaCertificateWrapper c : EsyaUtil.getInstance().certWrappers) {
@@ -343,7 +342,7 @@ public class SingService {
         }
 
         try {
-            Map<Long, String> signResultMap = new HashMap();
+            Map<Long, String> signResultMap = new HashMap<>();
             HashMap<String, Object> params = new HashMap<>();
             params.put(EParameters.P_VALIDATE_CERTIFICATE_BEFORE_SIGNING, false);
             BaseSigner signer = selectedSignatureCert.getSmartCard().getSigner(selectedSignatureCert.getCertificate().asX509Certificate(),
@@ -352,13 +351,13 @@ public class SingService {
 
             try {
                 // Each entry is "id:base64Content"
-                for(String decodeThis : contentArr){
-                    String[] arr = decodeThis.split(":");
+                for(String entry : contentArr){
+                    String[] arr = entry.split(":");
                     long id = Long.parseLong(arr[0]);
-                    byte[] decodedContentBtr = Base64.decode(arr[1]);
+                    byte[] decodedContent = Base64.decode(arr[1]);
 
                     final BaseSignedData baseSignedData = new BaseSignedData();
-                    baseSignedData.addContent(new SignableByteArray(decodedContentBtr), true);
+                    baseSignedData.addContent(new SignableByteArray(decodedContent), true);
                     baseSignedData.addSigner(ESignatureType.TYPE_BES, selectedSignatureCert.getCertificate(), signer, null, params);
                     signResultMap.put(id, Base64.encode(baseSignedData.getEncoded()));
                 }
