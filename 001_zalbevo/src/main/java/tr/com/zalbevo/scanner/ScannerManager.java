@@ -71,13 +71,13 @@ public class ScannerManager implements GuiListener {
 		boolean feeder = request.scanParam.isFeeder();
 		boolean skipEmptyPages = request.scanParam.isSkipEmptyPages();
 		int mode = request.scanParam.getMode();
-		int resoulution = request.scanParam.getResolution();
+		int resolution = request.scanParam.getResolution();
 
 		Configuration cfg = new Configuration();
 		cfg.setDuplex(duplex);
 		cfg.setSkipEmptyPages(skipEmptyPages);
 		cfg.setFeeder(feeder);
-		cfg.setResolution(resoulution);
+		cfg.setResolution(resolution);
 		cfg.setMode(mode);
 		cfg.setTarayiciConfig(false);
 
@@ -352,11 +352,7 @@ public class ScannerManager implements GuiListener {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		ImageIO.write(bufImg, "png", baos);
 
-		byte[] imgBytes = baos.toByteArray();
-
-		String imgBase64 = Base64.encodeBase64String(imgBytes);
-
-		return imgBase64;
+		return Base64.encodeBase64String(baos.toByteArray());
 	}
 
 }

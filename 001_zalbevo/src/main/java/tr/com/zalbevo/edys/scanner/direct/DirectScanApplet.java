@@ -90,17 +90,17 @@ public class DirectScanApplet extends JApplet implements TransferListener {
     }
 
     private void initGUI() {
-        JPanel jp = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        jp.setBackground(Color.WHITE);
-        JProgressBar aJProgressBar = new JProgressBar(JProgressBar.HORIZONTAL);
-        aJProgressBar.setIndeterminate(true);
-        jp.add(new JLabel("Taranıyor..."));
-        jp.add(aJProgressBar);
-        this.getContentPane().add(jp);
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        panel.setBackground(Color.WHITE);
+        JProgressBar progressBar = new JProgressBar(JProgressBar.HORIZONTAL);
+        progressBar.setIndeterminate(true);
+        panel.add(new JLabel("Taranıyor..."));
+        panel.add(progressBar);
+        this.getContentPane().add(panel);
     }
 
     private void initDeviceConfig() {
-        eu.gnome.morena.Configuration.addDeviceType(".*CANON.*", true);
+        Configuration.addDeviceType(".*CANON.*", true);
     }
 
     public void initLogFile() {
@@ -127,12 +127,12 @@ public class DirectScanApplet extends JApplet implements TransferListener {
     public void doScan() {
         log("starting scan...");
         Manager manager = Manager.getInstance();
-        java.util.List<Device> lDev = manager.listDevices();
+        List<Device> devices = manager.listDevices();
         Device device = null;
         // Exactly one device is used without asking. With zero or several devices, the selection
         // dialog is shown.
-        if (lDev.size() == 1) {
-            device = lDev.get(0);
+        if (devices.size() == 1) {
+            device = devices.get(0);
         } else {
             device = manager.selectDevice(this);
         }
@@ -208,9 +208,9 @@ public class DirectScanApplet extends JApplet implements TransferListener {
         try {
             for (String file : scannedFiles) {
                 BufferedImage bufImg = ImageIO.read(new File(file));
-                ByteArrayOutputStream scannedImgOutByte = new ByteArrayOutputStream();
-                ImageIO.write(bufImg, "png", scannedImgOutByte);
-                String encodedImage = Base64.encodeBase64String(scannedImgOutByte.toByteArray());
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(bufImg, "png", png);
+                String encodedImage = Base64.encodeBase64String(png.toByteArray());
                 log("image #"+i +" will be uploaded...");
                 // The first argument is the total number of files, not the index of this image.
                 JSInvoker.addScannedImage(scannedFiles.size(), encodedImage, "addScannedImageDirect");
@@ -233,9 +233,7 @@ public class DirectScanApplet extends JApplet implements TransferListener {
     public void log(String msg) {
         System.out.println(msg);
         if (ps != null) {
-            Date d = new Date();
-            String dStr = sdf.format(d);
-            ps.println(dStr + " " + msg);
+            ps.println(sdf.format(new Date()) + " " + msg);
         }
     }
 

@@ -12,8 +12,7 @@ public class ScannerUtil {
      * suffix.
      */
     public static String getPdfFileName(char evrakTur, int index) {
-        Date d = new Date();
-        String fileName = fileNameFormatter.format(d);
+        String fileName = fileNameFormatter.format(new Date());
         switch (evrakTur) {
             case 'B':
                 fileName += "-UstYazi";

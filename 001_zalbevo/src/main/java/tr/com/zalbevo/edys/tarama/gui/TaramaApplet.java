@@ -42,8 +42,7 @@ public class TaramaApplet extends JApplet {
     }
     
     public void initParams() {
-        String sessionId = getParameter("sessionId");
-        this.sessionId = sessionId;
+        this.sessionId = getParameter("sessionId");
         String prodURL = getParameter("prodUrl");
         System.out.println("prodURL = " + prodURL);
         // A missing or blank prodUrl is only logged, and serverURL is still set to it.
