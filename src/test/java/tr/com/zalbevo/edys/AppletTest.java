@@ -23,7 +23,7 @@ import stubs.DocumentServer;
 import tr.com.zalbevo.edys.tarama.gui.JSInvoker;
 import tr.com.zalbevo.edys.tarama.gui.TaramaApplet;
 
-/** Jobs 10 and 11: the applets in the browser page stand-in, under Xvfb. */
+/** The applets in the browser page stand-in, under Xvfb. */
 public class AppletTest {
 
     static final String TARAMA = "tr.com.zalbevo.edys.tarama.gui.TaramaApplet";

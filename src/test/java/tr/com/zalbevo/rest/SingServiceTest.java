@@ -21,7 +21,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import tr.com.zalbevo.entity.Request;
 
-/** Jobs 1-7: the signing service over https://localhost with the stand-in cards. */
+/** The signing service over https://localhost with the stand-in cards. */
 public class SingServiceTest {
 
     static String ali;   // AKIS-1, PIN 123456

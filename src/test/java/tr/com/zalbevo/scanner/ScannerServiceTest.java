@@ -14,7 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import stubs.DocumentServer;
 import tr.com.zalbevo.rest.ServiceClient;
 
-/** Job 8: scanning through the service over https://localhost, with the stand-in feeder and document server. */
+/** Scanning through the service over https://localhost, with the stand-in feeder and document server. */
 public class ScannerServiceTest {
 
     static JsonNode scn(String method, String scanParam) throws Exception {

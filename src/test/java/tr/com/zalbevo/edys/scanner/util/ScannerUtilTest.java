@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12: the PDF file name by document type. */
+/** The PDF file name by document type. */
 public class ScannerUtilTest {
 
     @Test
